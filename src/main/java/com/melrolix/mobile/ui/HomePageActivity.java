@@ -229,10 +229,10 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
         }
 
         // Views are added from last to first, so element 0 is added last and sits on top of the
-        // FrameLayout. Only the array's last element starts VISIBLE; every other banner starts
-        // GONE until the rotation or a fling shows it.
+        // FrameLayout. Only element 0, the one that index and dot 0 name, starts VISIBLE; every
+        // other banner starts GONE until the rotation or a fling shows it.
         for (int j = bannerViewCollection.length; j > 0; j--) {
-            if (j == bannerViewCollection.length) {
+            if (j == 1) {
                 bannerViewCollection[j - 1].setVisibility(View.VISIBLE);
             } else {
                 bannerViewCollection[j - 1].setVisibility(View.GONE);
