@@ -1,10 +1,12 @@
 package com.melrolix.mobile.ui;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -12,11 +14,11 @@ import com.android.sdksandbox.flags.Flags;
 import com.melrolix.mobile.util.App;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +30,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        serve(new File("stubs/portal"));
-    }
 
     @AfterClass
     public static void stopPortal() {
@@ -52,8 +49,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A copy of the stand-in's data folder with from replaced by to in its files. */
+    static File portalWith(String from, String to) throws Exception {
+        File dir = Files.createTempDirectory("portal").toFile();
+        for (String name : new String[] {"version.plist", "android_jx.xml", "banner.xml", "accounts.txt"}) {
+            String text = new String(Files.readAllBytes(new File("stubs/portal", name).toPath()), UTF_8);
+            Files.write(new File(dir, name).toPath(), text.replace(from, to).getBytes(UTF_8));
+        }
+        return dir;
+    }
+
     @Before
     public void hostActivityGroup() {
+        serve(new File("stubs/portal"));
         // The host's part: LocalActivityManager fails on SDK 35 unless this platform flag is off.
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -84,6 +92,11 @@ public abstract class AppTestCase {
     static Activity build(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view with id in the screen that MainActivity shows. */
+    static <T extends View> T shown(MainActivity main, int id) {
+        return main.viewGroupLayout.getChildAt(0).findViewById(id);
     }
 
     /** Starts the app from WelcomeActivity and gives the MainActivity it opens. */

@@ -12,17 +12,16 @@ public class StartExample extends AppTestCase {
     @Test
     public void start() throws Exception {
         MainActivity main = startApp();
-        View home = main.viewGroupLayout.getChildAt(0);
         System.out.println("== " + main.getString(R.string.app_name) + " ==");
         for (int id : new int[] {R.id.costtext, R.id.freetext, R.id.flowtext}) {
-            System.out.println(((TextView) home.findViewById(id)).getText());
+            System.out.println(((TextView) shown(main, id)).getText());
         }
-        GridView grid = home.findViewById(R.id.homepage_gridview);
+        GridView grid = shown(main, R.id.homepage_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             System.out.println("menu: " + ((TextView) item.findViewById(R.id.gridview_itemtext)).getText());
         }
-        ViewGroup banners = home.findViewById(R.id.banner_layout);
+        ViewGroup banners = shown(main, R.id.banner_layout);
         for (int i = banners.getChildCount() - 1; i >= 0; i--) {
             System.out.println("banner: " + ((TextView) banners.getChildAt(i)).getText());
         }
