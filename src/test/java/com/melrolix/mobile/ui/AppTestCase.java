@@ -37,7 +37,7 @@ public abstract class AppTestCase {
     }
 
     /** Restarts the portal stand-in on dir; null leaves it stopped. */
-    static void serve(File dir) {
+    protected static void serve(File dir) {
         if (portal != null) {
             portal.stop();
             portal = null;
@@ -70,7 +70,7 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper until value gives non-null, for at most 20 seconds. */
-    static <T> T await(Callable<T> value) throws Exception {
+    protected static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.call();
