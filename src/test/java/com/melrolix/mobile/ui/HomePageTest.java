@@ -83,7 +83,7 @@ public class HomePageTest extends AppTestCase {
     public void shortScreenRotatesTextBanners() throws Exception {
         MainActivity main = startApp();
         assertEquals("本月流量包五折，快来办理！", ((TextView) banner(main, 0)).getText().toString());
-        assertTrue(banner(main, 1) instanceof ScrollingTextView);
+        assertTrue(banner(main, 1) instanceof ScrollingTextView && banner(main, 1).isFocused());
         assertShown(main, 2, 0);
         Handler timer = ReflectionHelpers.getField(home(main), "handler");
         timer.handleMessage(timer.obtainMessage(0));

@@ -92,12 +92,18 @@ public class StartTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void autoLoginSavesFiguresAndOpensMain() throws Exception {
+    /** Saves an auto login with password, as a login with the box ticked does. */
+    private static SharePreferenceUtil autoLogin(String password) {
         SharePreferenceUtil preference = App.getPre();
         preference.putBoolean("autologin", true);
         preference.putString("phone", "13800138000");
-        preference.putString("password", "123456");
+        preference.putString("password", password);
+        return preference;
+    }
+
+    @Test
+    public void autoLoginSavesFiguresAndOpensMain() throws Exception {
+        SharePreferenceUtil preference = autoLogin("123456");
         MainActivity main = startApp();
         assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("d8a1c3e5f7", preference.getString("desmobile"));
@@ -106,10 +112,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void refusedAutoLoginToastsAndClearsLogin() throws Exception {
-        SharePreferenceUtil preference = App.getPre();
-        preference.putBoolean("autologin", true);
-        preference.putString("phone", "13800138000");
-        preference.putString("password", "000000");
+        SharePreferenceUtil preference = autoLogin("000000");
         preference.putString("desmobile", "stale");
         startApp();
         assertEquals("自动登录失败!", ShadowToast.getTextOfLatestToast());
