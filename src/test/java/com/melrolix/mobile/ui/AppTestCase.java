@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -85,11 +86,7 @@ public abstract class AppTestCase {
     /** Builds the activity that from started last, as the platform would. */
     static Activity next(Activity from) throws Exception {
         Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
-        return build(intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity build(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -97,6 +94,11 @@ public abstract class AppTestCase {
     /** The view with id in the screen that MainActivity shows. */
     static <T extends View> T shown(MainActivity main, int id) {
         return main.viewGroupLayout.getChildAt(0).findViewById(id);
+    }
+
+    /** The URL that the web screen shown in MainActivity loaded last. */
+    static String loaded(MainActivity main) {
+        return shadowOf((WebView) shown(main, R.id.infoview)).getLastLoadedUrl();
     }
 
     /** Starts the app from WelcomeActivity and gives the MainActivity it opens. */

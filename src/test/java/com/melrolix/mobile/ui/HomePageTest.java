@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,10 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomePageTest extends AppTestCase {
     private static HomePageActivity home(MainActivity main) {
         return (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    private static String loaded(MainActivity main) {
-        return shadowOf((WebView) shown(main, R.id.infoview)).getLastLoadedUrl();
     }
 
     /** The banner views in array order (the layout holds them last to first). */

@@ -49,13 +49,13 @@ public class InfoViewTest extends AppTestCase {
     @Test
     public void loggedOutLinksAndLoginOnlyPages() throws Exception {
         InfoViewActivity info = openQuery();
-        assertEquals("http://localhost:18765/query.html?desmobile=" + CLIENT, shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://localhost:18765/query.html?desmobile=" + CLIENT, loaded(main));
         assertEquals(View.INVISIBLE, shown(main, R.id.logoutbutton).getVisibility());
 
         follow("http://localhost:18765/fee.html");
-        assertEquals("http://localhost:18765/fee.html?desmobile=" + CLIENT, shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://localhost:18765/fee.html?desmobile=" + CLIENT, loaded(main));
         follow("http://other.example/page.html");
-        assertEquals("http://other.example/page.html", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://other.example/page.html", loaded(main));
 
         follow(PLAN);
         Intent login = shadowOf(main).getNextStartedActivity();
@@ -74,9 +74,9 @@ public class InfoViewTest extends AppTestCase {
         App.getPre().putString("desmobile", "d8a1c3e5f7");
         App.getPre().putString("costurl", "http://localhost:18765/cost.html");
         openQuery();
-        assertEquals("http://localhost:18765/query.html?desmobile=d8a1c3e5f7" + CLIENT, shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://localhost:18765/query.html?desmobile=d8a1c3e5f7" + CLIENT, loaded(main));
         follow(PLAN);
-        assertEquals(PLAN + "&desmobile=d8a1c3e5f7" + CLIENT, shadowOf(web()).getLastLoadedUrl());
+        assertEquals(PLAN + "&desmobile=d8a1c3e5f7" + CLIENT, loaded(main));
 
         View logout = shown(main, R.id.logoutbutton);
         assertEquals(View.VISIBLE, logout.getVisibility());

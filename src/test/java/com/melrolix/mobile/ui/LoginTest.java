@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -80,7 +79,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("1024", preference.getString("flowtext"));
         assertEquals("41.70", preference.getString("freetext"));
         assertTrue(preference.getBoolean("autologin"));
-        String url = shadowOf((WebView) shown(main, R.id.infoview)).getLastLoadedUrl();
+        String url = loaded(main);
         assertTrue(url, url.startsWith("http://localhost:18765/flow.html?desmobile=d8a1c3e5f7&clientType="));
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +24,7 @@ public class MainTabsTest extends AppTestCase {
         String[] titles = {"查询", "办理", "充值", "其他"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            WebView web = shown(main, R.id.infoview);
-            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost:18765/" + pages[i] + ".html?desmobile="));
+            assertTrue(loaded(main).startsWith("http://localhost:18765/" + pages[i] + ".html?desmobile="));
             assertEquals(titles[i], ((TextView) shown(main, R.id.itemtitle)).getText().toString());
             assertNotNull(main.findViewById(tabs[i]).getBackground());
             assertNull(main.homeButton.getBackground());
