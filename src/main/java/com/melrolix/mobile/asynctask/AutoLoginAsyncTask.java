@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
@@ -41,6 +42,7 @@ public class AutoLoginAsyncTask extends AsyncTask<String, Integer, String> {
 			loginurl = UserServers.login(context, username, password,
 					params[0]);
 		} catch (Throwable e) {
+			Log.e(TAG, "自动登录请求出错", e);
 		}
 		return loginurl;
 	}

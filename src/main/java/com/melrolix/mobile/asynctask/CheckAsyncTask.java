@@ -83,12 +83,11 @@ public class CheckAsyncTask extends
 			preference.putString("forgetPwdTip", forgetPwdTip);
 			if (sysAvalible == false) {
 				return new CheckVersionResult(false, "", "", "", true,
-						sysCloseTip.replace("{0}", downURL));
+						sysCloseTip.replace("{0}", downURL == null ? "" : downURL));
 			} else {
 				if (newVersion != null
 						&& currentVersion != null
-						&& Float.parseFloat(newVersion) > Float
-								.parseFloat(currentVersion)) {
+						&& isNewer(newVersion, currentVersion)) {
 					return new CheckVersionResult(true, currentVersion,
 							newVersion, apkurl, false, "");
 				}
@@ -164,6 +163,22 @@ public class CheckAsyncTask extends
 		super.onPostExecute(result);
 	}
 
+	/**
+	 * 按点分的各段数字比较版本号，如1.10比1.9新
+	 */
+	private static boolean isNewer(String newVersion, String currentVersion) {
+		String[] news = newVersion.trim().split("\\.");
+		String[] currents = currentVersion.trim().split("\\.");
+		for (int i = 0; i < Math.max(news.length, currents.length); i++) {
+			int n = i < news.length ? Integer.parseInt(news[i]) : 0;
+			int c = i < currents.length ? Integer.parseInt(currents[i]) : 0;
+			if (n != c) {
+				return n > c;
+			}
+		}
+		return false;
+	}
+
 	private void download(String url) throws Exception {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
@@ -175,6 +190,9 @@ public class CheckAsyncTask extends
 		intent.setData(content_uri_browsers);
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
+			intent.setComponent(null);// 没有自带浏览器时由系统选择
+		}
 		context.startActivity(intent);
 		context.finish();
 	}

@@ -58,6 +58,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, String> {
 			loginurl = UserServers.login(context, username, password,
 					params[0]);
 		} catch (Throwable e) {
+			Log.e(TAG, "登录请求出错", e);
 		}
 		return loginurl;
 	}
@@ -79,7 +80,8 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, String> {
 					&& !resultMap.get("desmobile").equals("")) {
 				preference.putBoolean("autologin", autologin);
 				preference.putString("phone", username);
-				preference.putString("password", password);
+				// The password is kept only for the auto login the user asked for.
+				preference.putString("password", autologin ? password : "");
 				preference.putString("desmobile", resultMap.get("desmobile"));
 
 				preference.putString("costtext", resultMap.get("fee"));

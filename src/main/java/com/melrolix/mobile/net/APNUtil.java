@@ -35,6 +35,7 @@ public class APNUtil {
                 Log.i("sinova", type);
                 content = APNMatchTools.matchAPN(apn);
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("getCurrentUsedAPNType", e.getMessage());
         }
@@ -65,13 +66,16 @@ public class APNUtil {
     public static void setProxy(Context ct, HttpClient httpclient) {
         ConnectivityManager manager = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (network.getState() == NetworkInfo.State.CONNECTED) {// 手机中打开了GPRS或EDGE接入
+        // 没有移动网络（如仅有wifi的平板）时为null
+        if (network != null && network.getState() == NetworkInfo.State.CONNECTED) {// 手机中打开了GPRS或EDGE接入
             String apn = APNUtil.getCurrentUsedAPNType(ct);
             if (apn.toLowerCase().contains("wap")) {
                 Proxy p = APNUtil.getProxy(ct);
-                HttpHost proxy = new HttpHost(p.getHost(), Integer.valueOf(p.getPort()));
-                httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                        proxy);
+                if (p != null) {// wap接入点未配置代理时直连
+                    HttpHost proxy = new HttpHost(p.getHost(), Integer.valueOf(p.getPort()));
+                    httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                            proxy);
+                }
             }
         }
     }
@@ -79,11 +83,13 @@ public class APNUtil {
     public static void setProxyForWebView(Context ct, WebView webview) {
         ConnectivityManager manager = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (network.getState() == NetworkInfo.State.CONNECTED) {// 手机中打开了GPRS或EDGE接入
+        if (network != null && network.getState() == NetworkInfo.State.CONNECTED) {// 手机中打开了GPRS或EDGE接入
             String apn = APNUtil.getCurrentUsedAPNType(ct);
             if (apn.toLowerCase().contains("wap")) {
                 Proxy p = APNUtil.getProxy(ct);
-                webview.setHttpAuthUsernamePassword(p.getHost(), p.getPort(), p.getUsername(), p.getPassword());
+                if (p != null) {
+                    webview.setHttpAuthUsernamePassword(p.getHost(), p.getPort(), p.getUsername(), p.getPassword());
+                }
             }
         }
     }

@@ -41,7 +41,7 @@ import org.xml.sax.XMLReader;
 public class Parser {
     private static int httpConnectionTimeout = 15000;// 连接超时时间
     private static int socketTimeout = 15000;// 响应超时时间
-    private static int retryCount = 3;// 重试次数
+    private static int retryCount = 3;// 每次下载的剩余尝试次数
     private static AssetManager assetManager;
 
     /**
@@ -65,6 +65,7 @@ public class Parser {
             InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(fileName), "UTF-8");
             InputSource source = new InputSource(inputStreamReader);
             reader.parse(source);
+            inputStreamReader.close();
             databean = handler.getDatabean();// 保存为LinkedHashMap数据存储结构，可实现按照顺序取keyvalue值
         } catch (Exception e) {
             Log.e(AppConfig.TAG, "plist file parser error!");
@@ -76,12 +77,11 @@ public class Parser {
      * @param filename 下载的文件以filename进行本地化存储
      * @return true 存储成功 ； false 存储失败
      */
-    public static Boolean copyStream(Context context, String fileURL, String filename) {
+    public static synchronized Boolean copyStream(Context context, String fileURL, String filename) {
         retryCount -- ;
         // 网络数据复制到本地的方法
-        try {
-            FileOutputStream fos = context.openFileOutput(filename,
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename,
+                    Context.MODE_PRIVATE)) {
 
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams
@@ -111,15 +111,16 @@ public class Parser {
             } else {
                 throw new RuntimeException();
             }
+            retryCount = 3;
             return true;
 
         } catch (Exception e1) {
 
             Log.e(AppConfig.TAG, "网络数据复制失败,URL:" + fileURL);
             if (retryCount > 0) {
-                copyStream(context, fileURL, filename);
-                return false;
+                return copyStream(context, fileURL, filename);
             } else {
+                retryCount = 3;
                 // 重试用尽后从assets中获取指定文件
                 if (!filename.equals("version.plist")) {
                     if (assetManager == null)
@@ -169,7 +170,10 @@ public class Parser {
                 buffer.append(new String(bys));
                 bys = new byte[1024];
             }
-            Document document = builder.parse(context.openFileInput("android_jx.xml"));
+            fin.close();
+            fin = context.openFileInput("android_jx.xml");
+            Document document = builder.parse(fin);
+            fin.close();
             Element rootElement = document.getDocumentElement();// 取到根元素
             NodeList pagesNode = rootElement.getElementsByTagName("page");// 取到page节点
             for (int i = 0; i < pagesNode.getLength(); i++) {
@@ -207,6 +211,7 @@ public class Parser {
             datas = null;
         }catch(Exception e){
             Log.e("Parser", e.getStackTrace().toString());
+            datas = null;
         }
 
         return datas;
@@ -222,7 +227,9 @@ public class Parser {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
         	DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(context.openFileInput(filePath));
+            FileInputStream fin = context.openFileInput(filePath);
+            Document document = builder.parse(fin);
+            fin.close();
             Element rootElement = document.getDocumentElement();// 取到根元素
             NodeList stringsNode = rootElement.getElementsByTagName("string");// 取到string节点
             for (int i = 0; i < stringsNode.getLength(); i++) {
@@ -257,7 +264,10 @@ public class Parser {
                 buffer.append(new String(bys));
                 bys = new byte[1024];
             }
-            Document document = builder.parse(context.openFileInput("android_jx.xml"));
+            fin.close();
+            fin = context.openFileInput("android_jx.xml");
+            Document document = builder.parse(fin);
+            fin.close();
             Element rootElement = document.getDocumentElement();// 取到根元素
 
             NodeList pagesNode = rootElement.getElementsByTagName("page");// 取到page节点
@@ -300,7 +310,10 @@ public class Parser {
                 buffer.append(new String(bys));
                 bys = new byte[1024];
             }
-            Document document = builder.parse(context.openFileInput("banner.xml"));
+            fin.close();
+            fin = context.openFileInput("banner.xml");
+            Document document = builder.parse(fin);
+            fin.close();
             Element rootElement = document.getDocumentElement();// 取到根元素
 
             NodeList pagesNode = rootElement.getElementsByTagName("items");// 取到items节点

@@ -2,12 +2,14 @@ package com.melrolix.mobile.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.melrolix.mobile.ui.AppTestCase;
@@ -23,11 +25,12 @@ public class APNUtilTest extends AppTestCase {
     /** The phone's preferred APN row, as the telephony provider gives it. */
     public static class Carriers extends ContentProvider {
         static String apn;
+        static String proxy;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "apn", "type", "proxy", "port", "user", "password"});
-            cursor.addRow(new Object[] {1, apn, "default", "proxy.apn.test", "8080", "", ""});
+            cursor.addRow(new Object[] {1, apn, "default", proxy, "8080", "", ""});
             return cursor;
         }
 
@@ -57,8 +60,9 @@ public class APNUtilTest extends AppTestCase {
         }
     }
 
-    private static Object proxyFor(String apn) {
+    private static Object proxyFor(String apn, String proxy) {
         Carriers.apn = apn;
+        Carriers.proxy = proxy;
         Robolectric.setupContentProvider(Carriers.class, "telephony");
         Context context = RuntimeEnvironment.getApplication();
         DefaultHttpClient client = new DefaultHttpClient();
@@ -68,11 +72,19 @@ public class APNUtilTest extends AppTestCase {
 
     @Test
     public void wapApnSetsItsProxy() {
-        assertEquals(new HttpHost("proxy.apn.test", 8080), proxyFor("CMWAP"));
+        assertEquals(new HttpHost("proxy.apn.test", 8080), proxyFor("CMWAP", "proxy.apn.test"));
     }
 
     @Test
-    public void netApnSetsNone() {
-        assertNull(proxyFor("cmnet"));
+    public void netApnOrWapApnWithoutProxySetsNone() {
+        assertNull(proxyFor("cmnet", "proxy.apn.test"));
+        assertNull(proxyFor("cmwap", ""));
+    }
+
+    @Test
+    public void noMobileRadioSetsNone() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertNull(proxyFor("cmwap", "proxy.apn.test"));
     }
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.melrolix.mobile.ui.AppTestCase;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,27 @@ public class ParserTest extends AppTestCase {
         assertEquals("fee.html", query.getDict(0).get("url"));
         assertEquals("流量", query.getDict(1).get("name"));
         assertEquals("套餐", bean.getArray("handle").getDict(0).get("name"));
+    }
+
+    @Test
+    public void downloadsRetryAfterAnEarlierFailure() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(requests.incrementAndGet() > 4 ? 200 : 500, 2);
+            exchange.getResponseBody().write("ok".getBytes(UTF_8));
+            exchange.close();
+        });
+        flaky.start();
+        String url = "http://localhost:" + flaky.getAddress().getPort() + "/news.xml";
+        try {
+            Parser.copyStream(context, url, "news.xml");
+            assertEquals(3, requests.get());
+            assertTrue(Parser.copyStream(context, url, "news.xml"));
+        } finally {
+            flaky.stop(0);
+        }
+        assertEquals("ok", new String(Files.readAllBytes(new File(context.getFilesDir(), "news.xml").toPath()), UTF_8));
     }
 
     @Test

@@ -79,8 +79,19 @@ public class LoginTest extends AppTestCase {
         assertEquals("1024", preference.getString("flowtext"));
         assertEquals("41.70", preference.getString("freetext"));
         assertTrue(preference.getBoolean("autologin"));
+        assertEquals("123456", preference.getString("password"));
         String url = loaded(main);
         assertTrue(url, url.startsWith("http://localhost:18765/flow.html?desmobile=d8a1c3e5f7&clientType="));
+    }
+
+    @Test
+    public void loginWithoutAutoLoginKeepsNoPassword() throws Exception {
+        App.getPre().putString("password", "123456");
+        LoginActivity login = openLogin();
+        submit(login, "13800138000", "123456");
+        await(() -> login.isFinishing() ? true : null);
+        assertEquals("", App.getPre().getString("password"));
+        assertFalse(App.getPre().getBoolean("autologin"));
     }
 
     @Test

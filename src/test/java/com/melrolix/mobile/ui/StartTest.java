@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -62,6 +66,15 @@ public class StartTest extends AppTestCase {
     @Test
     public void closedSystemShowsTipAndOpensDownUrl() throws Exception {
         serve(portalWith("<string>true</string>", "<string>false</string>"));
+        // A phone whose browser is not the stock one.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:18765/notice.html"));
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "other.browser";
+        other.activityInfo.name = "other.browser.Main";
+        other.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, other);
         WelcomeActivity welcome = welcome();
         AlertDialog dialog = awaitDialog();
         assertEquals("系统关闭提示", shadowOf(dialog).getTitle().toString());
@@ -75,10 +88,10 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void newerVersionAsksAndLaterGoesOn() throws Exception {
-        serve(portalWith("<string>1.0</string>", "<string>2.5</string>"));
+        serve(portalWith("<string>1.0</string>", "<string>1.0.1</string>"));
         WelcomeActivity welcome = welcome();
         AlertDialog dialog = awaitDialog();
-        assertEquals("当前版本1.0,最新版本2.5,是否立即更新到最新版本？", shadowOf(dialog).getMessage().toString());
+        assertEquals("当前版本1.0,最新版本1.0.1,是否立即更新到最新版本？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(next(welcome) instanceof MainActivity);
     }
