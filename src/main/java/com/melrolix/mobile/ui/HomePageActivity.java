@@ -65,6 +65,7 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
      */
     private int index = 0;        //广告索引
     private Handler handler = null;    //UI线程消息处理器
+    private Thread timer = null;    //广告轮播定时线程，页面销毁时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,14 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
     protected void onResume() {
         super.onResume();
         initCostFlowIntegralText();// 初始化文本
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -292,9 +301,9 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
         }
 
         // Sends message 0 every 20 s for text banners or 15 s for image banners. An interrupted
-        // sleep still sends. The first message goes out only after a full sleep, and by then the
-        // handler field below has been assigned.
-        new Thread(new Runnable() {
+        // sleep ends the thread (onDestroy interrupts it). The first message goes out only after a
+        // full sleep, and by then the handler field below has been assigned.
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -305,12 +314,13 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
                             Thread.sleep(15000);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     HomePageActivity.this.handler.sendMessage(HomePageActivity.this.handler.obtainMessage(0));
                 }
             }
-        }).start();
+        });
+        timer.start();
 
         // Created on the UI thread in onCreate, so handleMessage runs there. The timer thread only
         // posts messages and never touches the views itself.

@@ -76,7 +76,6 @@ public class InfoViewActivity extends BaseActivity{
 					Uri content_url = Uri.parse(url);   
 					intent.setData(content_url);   
 					startActivity(intent);
-					isLoad = false;
 				} else{
 					String tempURL = url;
 					boolean sameHost = isInfoHost(url);
@@ -104,7 +103,7 @@ public class InfoViewActivity extends BaseActivity{
 						loading.show();
 					}
 				}
-				return isLoad;
+				return isLoad;// true：链接已在此处理，WebView不再自行加载
 			}
 
 			@Override

@@ -15,8 +15,6 @@ import com.melrolix.mobile.parser.Parser;
 import com.melrolix.mobile.util.App;
 import com.melrolix.mobile.util.SharePreferenceUtil;
 
-import java.util.Date;
-
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 	private SharePreferenceUtil preference;
 	public static MainActivity MainGroup = null;
@@ -68,13 +66,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			viewGroupLayout.removeAllViews();
 			String [] arr = Parser.parseXMLOnlyURL(MainActivity.this,category);
 			if(arr == null ||  arr[1] == null || arr[1].trim().equals("")){
-				Toast.makeText(MainActivity.this, "解析网址可能出现错误，重新打开营业厅试一下。", Integer.MAX_VALUE).show();
+				Toast.makeText(MainActivity.this, "解析网址可能出现错误，重新打开营业厅试一下。", Toast.LENGTH_LONG).show();
 			}else{
 				Intent intent = new Intent(MainActivity.this,InfoViewActivity.class);
 				intent.putExtra("InfoURL", arr[1]);
 				intent.putExtra("ItemTitle", arr[0]);
 				intent.putExtra("isFromHome", "no");
-				view = getLocalActivityManager().startActivity(InfoViewActivity.class.getName()+"for"+category+new Date(), intent).getDecorView();
+				// 同一栏目只保留一个页面：CLEAR_TOP销毁旧页面后重新打开
+				view = getLocalActivityManager().startActivity(InfoViewActivity.class.getName()+"for"+category, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				viewGroupLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			}
 		}else if("share".equals(category)){
@@ -82,7 +81,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				Uri smsToUri = Uri.parse("smsto:123456");
 				Intent intent = new Intent( Intent.ACTION_VIEW, smsToUri );
 				intent.putExtra("sms_body", getString(R.string.SMSContent));
-				intent.setType("vnd.android-dir/mms-sms");
+				intent.setType("vnd.android-dir/mms-sms");// setType清除了smsto数据，收件人由address给出
+				intent.putExtra("address", smsToUri.getSchemeSpecificPart());
 				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(MainActivity.this, getString(R.string.sms_error), Toast.LENGTH_LONG).show();

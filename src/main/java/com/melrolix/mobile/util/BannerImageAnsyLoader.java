@@ -14,9 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
@@ -40,7 +40,7 @@ public class BannerImageAnsyLoader {
      private ExecutorService executorService = Executors.newFixedThreadPool(2); 
 	public BannerImageAnsyLoader(Context context){
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>(); 
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(); 
 		cacheDao = new ImageCacheDao(context);
 		imageDir = new StringBuilder(context.getFilesDir().getAbsolutePath()).append(
 				File.separator).append("image").toString();		
@@ -58,13 +58,14 @@ public class BannerImageAnsyLoader {
 		
 		 final Handler handler = new Handler(){ 
 
-             // Only success is forwarded. Download failures are logged and the listener is never
-             // called.
+             // Success hands the bitmap on; a failed download calls OnImageLoadError.
              public void handleMessage(Message message) { 
             	 if(message.what == HandlerWhat.ImageAnsyLoaderSuccessWhat){
             		 if (message.obj != null) { 
             			  listener.OnImageLoadComplete(imageURL, (Bitmap) message.obj); 
             			         } 
+            	 }else if(message.what == HandlerWhat.ImageAnsyLoaderErrorWhat){
+            		 listener.OnImageLoadError(imageURL);
             	 }
 
              } 
@@ -155,6 +156,7 @@ public class BannerImageAnsyLoader {
                        } 
                   } catch (Exception e) { 
                       Log.e("BannerImageAnsyload","获取网络图片失败："+imageURL+"   错误信息："+e.getMessage()); 
+                      handler.sendMessage(handler.obtainMessage(HandlerWhat.ImageAnsyLoaderErrorWhat));
                   } 
              } 
 

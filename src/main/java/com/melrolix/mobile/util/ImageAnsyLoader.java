@@ -14,9 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
@@ -40,7 +40,7 @@ public class ImageAnsyLoader{
     private ExecutorService executorService = Executors.newFixedThreadPool(3); 
 	public ImageAnsyLoader(Context context){
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>(); 
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(); 
 		cacheDao = new ImageCacheDao(context);
 		imageDir = new StringBuilder(context.getFilesDir().getAbsolutePath()).append(
 				File.separator).append("image").toString();		
@@ -65,7 +65,7 @@ public class ImageAnsyLoader{
     				//取本地缓存 
            		try {
     				 // The error path reads the file cache on the handler's thread, keyed by
-    				 // imageURL alone. A missing or undecodable file leaves the listener uncalled.
+    				 // imageURL alone. A missing or undecodable file calls OnImageLoadError.
     				 InputStream ins = cacheDao.getCacheFileInputStream(imageURL, imageDir);
     				 if(ins != null){
     					 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -80,11 +80,13 @@ public class ImageAnsyLoader{
      		            Bitmap cacheBm = BitmapFactory.decodeByteArray(data, 0, data.length); 
      		            if(cacheBm != null){
      		            	listener.OnImageLoadComplete(imageURL, cacheBm); 
+     		            	return;
      		            }
     				 }
     			} catch (Exception e) {
     				Log.e("examplesoft", "获取本地图片失败："+imageURL+"   错误信息："+e.getMessage());
     			}                           		
+           		listener.OnImageLoadError(imageURL);
            	 }
 
             } 

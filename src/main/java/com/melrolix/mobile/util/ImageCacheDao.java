@@ -63,18 +63,24 @@ public class ImageCacheDao {
 		FileOutputStream out = new FileOutputStream(file);
 		byte[] buffer = new byte[1024];
         int len = 0;			
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
         long newModifiedTime = System.currentTimeMillis();
         file.setLastModified(newModifiedTime);	        
 	}
 	public void cacheImageFromByteArray(byte[] data,String imageURL,String dirPath) throws Exception{
 		File file = new File(dirPath,URLConvertFileName(imageURL));		
 		FileOutputStream out = new FileOutputStream(file);
-        out.write(data, 0, data.length);	         
-        out.close();
+        try {
+            out.write(data, 0, data.length);
+        } finally {
+            out.close();
+        }
         long newModifiedTime = System.currentTimeMillis();
         file.setLastModified(newModifiedTime);	        
 	}

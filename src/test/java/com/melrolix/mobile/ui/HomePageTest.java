@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.melrolix.mobile.util.App;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +109,22 @@ public class HomePageTest extends AppTestCase {
 
         banner(main, 0).performClick();
         assertTrue(loaded(main).startsWith("http://localhost:18765/promo1.html?desmobile="));
+    }
+
+    /** The banner timer threads now running. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.toString(t.getStackTrace()).contains(HomePageActivity.class.getName())).count();
+    }
+
+    @Test
+    public void bannerTimerStopsWithThePage() throws Exception {
+        startApp();
+        long running = timers();
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).setup();
+        await(() -> timers() == running + 1 ? true : null);
+        page.destroy();
+        await(() -> timers() == running ? true : null);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.melrolix.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +61,7 @@ public class InfoViewTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(PLAN, login.getStringExtra("InfoURL"));
 
-        assertFalse(follow("http://wap.jf.10086.cn/m/index.html"));
+        assertTrue(follow("http://wap.jf.10086.cn/m/index.html"));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://wap.jf.10086.cn/m/index.html", browser.getDataString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -33,6 +34,17 @@ public class MainTabsTest extends AppTestCase {
         assertNotNull(shown(main, R.id.homepage_gridview));
         assertNotNull(main.homeButton.getBackground());
         assertNull(main.otherButton.getBackground());
+    }
+
+    @Test
+    public void tabReplacesItsEarlierPage() throws Exception {
+        MainActivity main = startApp();
+        main.queryButton.performClick();
+        Activity first = main.getLocalActivityManager().getCurrentActivity();
+        main.handleButton.performClick();
+        main.queryButton.performClick();
+        assertTrue(first.isDestroyed());
+        assertTrue(loaded(main).startsWith("http://localhost:18765/query.html?desmobile="));
     }
 
     @Test

@@ -75,9 +75,18 @@ public class ImageCacheTest extends AppTestCase {
         AtomicReference<Bitmap> loaded = new AtomicReference<>();
 
         BannerImageAnsyLoader banners = new BannerImageAnsyLoader(context);
+        BannerImageAnsyLoader.ImageAnsyLoadListener ignored = new BannerImageAnsyLoader.ImageAnsyLoadListener() {
+            @Override
+            public void OnImageLoadComplete(String imageURL, Bitmap bitmap) {
+            }
+
+            @Override
+            public void OnImageLoadError(String imageURL) {
+            }
+        };
         dao.cacheImageFromByteArray(png, "1.0" + ICON, dir);
-        assertNotNull(banners.loadImage(ICON, "1.0", null));
-        assertNull(banners.loadImage(ICON, "2.0", null));
+        assertNotNull(banners.loadImage(ICON, "1.0", ignored));
+        assertNull(banners.loadImage(ICON, "2.0", ignored));
 
         ImageAnsyLoader icons = new ImageAnsyLoader(context);
         dao.cacheImageFromByteArray(png, ICON, dir);
