@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.melrolix.mobile.util.App;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +122,8 @@ public class HomePageTest extends AppTestCase {
 
     @Test
     public void bannerTimerStopsWithThePage() throws Exception {
-        startApp();
+        File banners = new File(RuntimeEnvironment.getApplication().getFilesDir(), "banner.xml");
+        Files.copy(new File("stubs/portal/banner.xml").toPath(), banners.toPath());
         long running = timers();
         ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).setup();
         await(() -> timers() == running + 1 ? true : null);
