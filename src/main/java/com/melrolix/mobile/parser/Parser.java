@@ -153,6 +153,18 @@ public class Parser {
     }
 
     /**
+     * 解析应用私有目录下的文件，解析后关闭文件流
+     */
+    private static Document parseFile(Context context, DocumentBuilder builder, String fileName) throws Exception {
+        FileInputStream fin = context.openFileInput(fileName);
+        try {
+            return builder.parse(fin);
+        } finally {
+            fin.close();
+        }
+    }
+
+    /**
      * @param key 按页面唯一编码去解析android_jx.xml文件，得到本页面独有的menu显示的内容
      * @return datas 页面菜单内容，有序存储于datas中
      *
@@ -171,9 +183,7 @@ public class Parser {
                 bys = new byte[1024];
             }
             fin.close();
-            fin = context.openFileInput("android_jx.xml");
-            Document document = builder.parse(fin);
-            fin.close();
+            Document document = parseFile(context, builder, "android_jx.xml");
             Element rootElement = document.getDocumentElement();// 取到根元素
             NodeList pagesNode = rootElement.getElementsByTagName("page");// 取到page节点
             for (int i = 0; i < pagesNode.getLength(); i++) {
@@ -227,9 +237,7 @@ public class Parser {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
         	DocumentBuilder builder = factory.newDocumentBuilder();
-            FileInputStream fin = context.openFileInput(filePath);
-            Document document = builder.parse(fin);
-            fin.close();
+            Document document = parseFile(context, builder, filePath);
             Element rootElement = document.getDocumentElement();// 取到根元素
             NodeList stringsNode = rootElement.getElementsByTagName("string");// 取到string节点
             for (int i = 0; i < stringsNode.getLength(); i++) {
@@ -265,9 +273,7 @@ public class Parser {
                 bys = new byte[1024];
             }
             fin.close();
-            fin = context.openFileInput("android_jx.xml");
-            Document document = builder.parse(fin);
-            fin.close();
+            Document document = parseFile(context, builder, "android_jx.xml");
             Element rootElement = document.getDocumentElement();// 取到根元素
 
             NodeList pagesNode = rootElement.getElementsByTagName("page");// 取到page节点
@@ -311,9 +317,7 @@ public class Parser {
                 bys = new byte[1024];
             }
             fin.close();
-            fin = context.openFileInput("banner.xml");
-            Document document = builder.parse(fin);
-            fin.close();
+            Document document = parseFile(context, builder, "banner.xml");
             Element rootElement = document.getDocumentElement();// 取到根元素
 
             NodeList pagesNode = rootElement.getElementsByTagName("items");// 取到items节点
