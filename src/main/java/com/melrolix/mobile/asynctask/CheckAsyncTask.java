@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melrolix.mobile.parser.AppConfig;
 import com.melrolix.mobile.parser.CheckVersionResult;
 import com.melrolix.mobile.parser.Parser;
 import com.melrolix.mobile.parser.PlistHandler;
@@ -71,14 +72,14 @@ public class CheckAsyncTask extends
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			String currentVersion = pinfo.versionName;
-			String newVersion = versionMap.get("VersionCode");
-			String apkurl = versionMap.get("ApkURL");
+			String newVersion = versionMap.get(AppConfig.VERSION);
+			String apkurl = versionMap.get(AppConfig.APKURL);
 			boolean sysAvalible = Boolean.parseBoolean(versionMap
-					.get("SysAvalible"));
-			String sysCloseTip = versionMap.get("SysCloseTip");
+					.get(AppConfig.SysAvalible));
+			String sysCloseTip = versionMap.get(AppConfig.SysCloseTip);
 
-			downURL = versionMap.get("downUrl");
-			String forgetPwdTip = versionMap.get("ForgetPwdTip");
+			downURL = versionMap.get(AppConfig.downUrl);
+			String forgetPwdTip = versionMap.get(AppConfig.ForgetPwdTip);
 
 			preference.putString("forgetPwdTip", forgetPwdTip);
 			if (sysAvalible == false) {
@@ -93,12 +94,12 @@ public class CheckAsyncTask extends
 				}
 			}
 		} catch (SAXException e) {
-			Log.e("sinova",
+			Log.e(AppConfig.TAG,
 					"Can't parse the document.Document format is incorrect or the request has been redirect.");
 			return new CheckVersionResult(false, null, "", "", false, "");
 
 		} catch (Exception e) {
-			Log.w("sinova", "The version code check error!");
+			Log.w(AppConfig.TAG, "The version code check error!");
 			return new CheckVersionResult(false, null, "", "", false, "");
 		}
 		return new CheckVersionResult(false, "", "", "", false, "");
@@ -181,7 +182,7 @@ public class CheckAsyncTask extends
 
 	private void download(String url) throws Exception {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		if (TextUtils.isEmpty(url) || !url.contains("http")) {
 			throw new Exception("服务端更新配置文件出错!");
 		}

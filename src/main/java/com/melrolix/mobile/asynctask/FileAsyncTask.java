@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.melrolix.mobile.parser.AppConfig;
 import com.melrolix.mobile.parser.Parser;
 import com.melrolix.mobile.ui.MainActivity;
 import com.melrolix.mobile.ui.R;
@@ -50,7 +51,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		Log.i("sinova", values[0] + "");
+		Log.i(AppConfig.TAG, values[0] + "");
 		super.onProgressUpdate(values);
 	}
 }

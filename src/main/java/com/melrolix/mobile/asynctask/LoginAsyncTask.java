@@ -108,7 +108,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, String> {
 				}
 				if (itemTitle.equals("兑换")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(infoURL);
 					intent.setData(content_url);
 					context.startActivity(intent);

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.melrolix.mobile.parser.AppConfig;
+
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -31,8 +33,8 @@ public class APNUtil {
             } else {
                 String apn = cursor.getString(1);
                 String type = cursor.getString(2);
-                Log.i("sinova", apn);
-                Log.i("sinova", type);
+                Log.i(AppConfig.TAG, apn);
+                Log.i(AppConfig.TAG, type);
                 content = APNMatchTools.matchAPN(apn);
             }
             cursor.close();

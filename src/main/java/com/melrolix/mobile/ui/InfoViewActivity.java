@@ -72,7 +72,7 @@ public class InfoViewActivity extends BaseActivity{
 				boolean isLoad = true;
 				if (url.contains("wap.jf.10086.cn/m")) {
 					Intent intent = new Intent();      
-					intent.setAction("android.intent.action.VIEW");    
+					intent.setAction(Intent.ACTION_VIEW);    
 					Uri content_url = Uri.parse(url);   
 					intent.setData(content_url);   
 					startActivity(intent);
