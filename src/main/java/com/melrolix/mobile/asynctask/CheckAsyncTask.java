@@ -107,7 +107,7 @@ public class CheckAsyncTask extends
 
 	@Override
 	protected void onPostExecute(final CheckVersionResult result) {
-		if (result.isSysAvalible()) {
+		if (result.isSysClosed()) {
 			Dialog dialog = new AlertDialog.Builder(context)
 					.setTitle("系统关闭提示")
 					.setMessage(result.getSysCloseTip())

@@ -10,7 +10,7 @@ public class CheckVersionResult {
 
     private String apkUrl ; //apk下载地址
 
-    private boolean sysAvalible; //系统是否可用
+    private boolean sysClosed; //系统是否关闭
 
     private String sysCloseTip ; //系统不可用显示提示语
 
@@ -46,12 +46,12 @@ public class CheckVersionResult {
         this.apkUrl = apkUrl;
     }
 
-    public boolean isSysAvalible() {
-        return sysAvalible;
+    public boolean isSysClosed() {
+        return sysClosed;
     }
 
-    public void setSysAvalible(boolean sysAvalible) {
-        this.sysAvalible = sysAvalible;
+    public void setSysClosed(boolean sysClosed) {
+        this.sysClosed = sysClosed;
     }
 
     public String getSysCloseTip() {
@@ -63,12 +63,12 @@ public class CheckVersionResult {
     }
 
     public CheckVersionResult(boolean hasNew,String currentVersion,String newVersion,
-                              String apkUrl,boolean sysAvalible,String sysCloseTip){
+                              String apkUrl,boolean sysClosed,String sysCloseTip){
         this.hasNew = hasNew ;
         this.currentVersion = currentVersion ;
         this.newVersion = newVersion ;
         this.apkUrl = apkUrl ;
-        this.sysAvalible = sysAvalible ;
+        this.sysClosed = sysClosed ;
         this.sysCloseTip = sysCloseTip ;
     }
 }
