@@ -77,10 +77,9 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
         initCostFlowIntegralButton();// 初始化按钮
 
         // 加载广告
-        this.getWindowManager().getDefaultDisplay().getWidth();
-        int imageviewheight = this.getWindowManager().getDefaultDisplay().getHeight();
+        int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         // Screens taller than 700 px get image banners; shorter ones get a text marquee.
-        if (imageviewheight > 700) {
+        if (screenHeight > 700) {
             initBanner("image");
         } else {
             initBanner("text");
@@ -207,11 +206,11 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
                 image.setTag(banner.getIconurl());
                 image.setImageResource(R.drawable.banner_loading);
                 float density = this.getResources().getDisplayMetrics().density;
-                // Converts 1 dp to whole pixels, rounding to nearest. TWENTY * 20 is then a 20 dp
+                // Converts 1 dp to whole pixels, rounding to nearest. oneDp * 20 is then a 20 dp
                 // inset. For example, density 1.5 gives (int)(1.5 + 0.5) = 2, so the inset is 40
                 // px.
-                int TWENTY = (int) (1 * density + 0.5f);
-                int imageviewwidth = this.getWindowManager().getDefaultDisplay().getWidth() - TWENTY * 20;
+                int oneDp = (int) (density + 0.5f);
+                int imageviewwidth = this.getWindowManager().getDefaultDisplay().getWidth() - oneDp * 20;
                 // Keeps the 443:148 width-to-height ratio with integer division. For example, a
                 // 480 px wide screen at density 1.5 gives (480 - 40) * 148 / 443 = 146 px.
                 int imageviewheight = imageviewwidth * 148 / 443;
@@ -285,10 +284,10 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
                         temp.setImageBitmap(bm);
                         int imageviewwidth = HomePageActivity.this.getWindowManager().getDefaultDisplay().getWidth();
                         float density = HomePageActivity.this.getResources().getDisplayMetrics().density;
-                        int TWENTY = (int) (1 * density + 0.5f);
+                        int oneDp = (int) (density + 0.5f);
                         // Recomputes the same height as in initBanner, so the view keeps its
                         // 443:148 box after the bitmap arrives.
-                        int imageviewheight = (imageviewwidth - TWENTY * 20) * 148 / 443;
+                        int imageviewheight = (imageviewwidth - oneDp * 20) * 148 / 443;
                         temp.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, imageviewheight));
                         temp.invalidate();
                     }
@@ -471,13 +470,13 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns null and 0. The click listener reads itemList directly by position instead.
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -486,7 +485,6 @@ public class HomePageActivity extends BaseActivity implements GestureDetector.On
             ViewHolder vh = null;
             if (convertView == null) {
                 vh = new ViewHolder();
-                getLayoutInflater();
                 convertView = LayoutInflater.from(HomePageActivity.this).inflate(R.layout.gridview_item, null);
                 vh.itemImage = (ImageView) convertView.findViewById(R.id.gridview_itemimage);
                 vh.itemText = (TextView) convertView.findViewById(R.id.gridview_itemtext);
