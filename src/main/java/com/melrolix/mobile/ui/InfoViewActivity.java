@@ -63,13 +63,11 @@ public class InfoViewActivity extends BaseActivity{
 		setting.setCacheMode(32768);
 		setting.setDefaultTextEncodingName("UTF-8");
 		setting.setSupportZoom(true);
-		setting.setBuiltInZoomControls(true);
 		
 		webview.requestFocus();
 		webview.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isLoad = true;
 				if (url.contains("wap.jf.10086.cn/m")) {
 					Intent intent = new Intent();      
 					intent.setAction(Intent.ACTION_VIEW);    
@@ -103,7 +101,7 @@ public class InfoViewActivity extends BaseActivity{
 						loading.show();
 					}
 				}
-				return isLoad;// true：链接已在此处理，WebView不再自行加载
+				return true;// 链接已在此处理，WebView不再自行加载
 			}
 
 			@Override

@@ -7,7 +7,7 @@ import com.melrolix.mobile.asynctask.CheckAsyncTask;
 
 public class WelcomeActivity extends BaseActivity{
 	public TextView initTextInfo;
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		initTextInfo=(TextView)findViewById(R.id.inittext);

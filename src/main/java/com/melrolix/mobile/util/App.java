@@ -9,7 +9,7 @@ public class App extends Application{
 	public void onCreate() {
 		// Sets the static instance. Before this runs, getContext returns null and getPre would
 		// pass null on.
-		this.instance=this;
+		instance=this;
 		super.onCreate();
 	}		
 	
